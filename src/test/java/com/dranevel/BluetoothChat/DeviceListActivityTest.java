@@ -42,7 +42,7 @@ public class DeviceListActivityTest {
 		shadowOf(pc).setName("PC");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(pc));
 		SettingsActivity settings = SettingsActivityTest.openSettings(true);
-		SettingsFragment fragment = (SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+		SettingsFragment fragment = SettingsActivityTest.settingsFragment(settings);
 		fragment.findPreference("device").performClick(fragment.getPreferenceScreen());
 		Intent picker = shadowOf(settings).getNextStartedActivity();
 		assertEquals(DeviceListActivity.class.getName(), picker.getComponent().getClassName());

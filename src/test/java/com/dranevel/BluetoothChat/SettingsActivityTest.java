@@ -32,9 +32,12 @@ public class SettingsActivityTest {
 		return Robolectric.buildActivity(SettingsActivity.class).setup().get();
 	}
 
+	static SettingsFragment settingsFragment(SettingsActivity activity) {
+		return (SettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+	}
+
 	static CharSequence deviceSummary(SettingsActivity activity) {
-		SettingsFragment fragment = (SettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-		return fragment.findPreference("device").getSummary();
+		return settingsFragment(activity).findPreference("device").getSummary();
 	}
 
 	private Intent nextStartedService() {
