@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 /**
  * On any received broadcast, schedules an ALARM_ACTION broadcast, but only while Bluetooth is
@@ -20,9 +21,8 @@ public class ServiceStarter extends BroadcastReceiver {
 		    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		    Intent intentToFire = new Intent("ALARM_ACTION");
 		    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intentToFire, 0);
-		    // The trigger time is in elapsed-realtime terms, so 10000 means ten seconds after
-		    // boot, which is already past and fires at once.
-		    alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 10000, alarmIntent);
+		    // The trigger time is in elapsed-realtime terms, so it fires ten seconds from now.
+		    alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 10000, alarmIntent);
 		}		
 	}
 

@@ -50,7 +50,7 @@ public class SettingsFragment extends PreferenceFragment {
     }
 	
 	/**
-	 * Shows "name (MAC)" when an adapter exists, the bare MAC without one, and the no-device
+	 * Shows "name (MAC)" when the adapter knows the name, the bare MAC otherwise, and the no-device
 	 * string when the MAC is empty.
 	 */
 	void setListSummary(String mac) {
@@ -63,10 +63,12 @@ public class SettingsFragment extends PreferenceFragment {
 				// getRemoteDevice throws IllegalArgumentException for a malformed MAC string.
 				BluetoothDevice dev = ba.getRemoteDevice(mac);
 
+			    if (dev.getName() != null) {
 			    summary = dev.getName();
 			    summary += " (";
 			    summary += mac;
 			    summary += ")";			    
+			    }
 			}			    
 		    listPreference.setSummary(summary); 
 		} else {
