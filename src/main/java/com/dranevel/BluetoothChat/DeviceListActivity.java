@@ -25,8 +25,8 @@ public class DeviceListActivity extends Activity {
 	private ArrayAdapter<String> mNewDevices;
 
 	/**
-	 * Rows read "name\nMAC"; a "none" row has no MAC after its last line break, so it changes
-	 * nothing.
+	 * Rows read "name\nMAC" or the bare MAC; a "none" row has no MAC after its last line break, so
+	 * it changes nothing.
 	 */
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -47,7 +47,7 @@ public class DeviceListActivity extends Activity {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Bonded devices are already in the paired list.
 				if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
-					mNewDevices.add(device.getName() + "\n" + device.getAddress());
+					mNewDevices.add(deviceRow(device));
 				}
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
 				setTitle(R.string.select_device);
@@ -86,7 +86,7 @@ public class DeviceListActivity extends Activity {
 		// Without an adapter both lists stay empty.
 		if (mBtAdapter != null) {
 			for (BluetoothDevice device : mBtAdapter.getBondedDevices()) {
-				mPairedDevices.add(device.getName() + "\n" + device.getAddress());
+				mPairedDevices.add(deviceRow(device));
 			}
 			if (mPairedDevices.isEmpty()) {
 				mPairedDevices.add(getString(R.string.none_paired));
@@ -101,6 +101,11 @@ public class DeviceListActivity extends Activity {
 			mBtAdapter.cancelDiscovery();
 		}
 		unregisterReceiver(mReceiver);
+	}
+
+	/** "name\nMAC", or the bare MAC when the name is not known. */
+	private static String deviceRow(BluetoothDevice device) {
+		return (device.getName() == null) ? device.getAddress() : device.getName() + "\n" + device.getAddress();
 	}
 
 	/**
