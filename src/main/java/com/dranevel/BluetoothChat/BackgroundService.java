@@ -123,7 +123,7 @@ public class BackgroundService extends Service {
 				while (((commands = stack.getCommands()) != null) && (commands.isEmpty() == false)) {
 					for (String command : commands) {
 						if (datamode) {
-							sendSms(Sms.from666(command));
+							sendSms(Sms.fromBase64(command));
 						} else if (command.equals("SEND")) {
 							stack.triggerDatamode();
 						}
@@ -162,7 +162,7 @@ public class BackgroundService extends Service {
 				sms.setReadState(cursor.getString(2));
 				sms.setTime(cursor.getString(3));
 				sms.setMsg(cursor.getString(4));
-				mOutput.write((sms.to666() + "\n").getBytes());
+				mOutput.write((sms.toBase64() + "\n").getBytes());
 			}
 		} catch (IOException e) {
 			closeLink();

@@ -63,11 +63,11 @@ public class Sms {
 	 * Decodes Base64 to UTF-8 XML and reads the id, readstate, number and content children by
 	 * name, ignoring case; any failure returns an Sms with whatever fields were already set.
 	 */
-	static Sms from666(String msg666) {
+	static Sms fromBase64(String msgBase64) {
 		Sms result = new Sms();    
 	    try {
-	    	byte []xml666 = Base64.decode(msg666, Base64.DEFAULT);	    	
-	    	String xmlString = new String(xml666, "UTF-8");
+	    	byte []xmlBytes = Base64.decode(msgBase64, Base64.DEFAULT);	    	
+	    	String xmlString = new String(xmlBytes, "UTF-8");
 	    		    		    	    	
 	    	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();    	
 	    	// Refuse DTDs so received data cannot pull in external entities
@@ -110,7 +110,7 @@ public class Sms {
 	 * Builds XML with only the non-null fields and returns it Base64-encoded without line breaks,
 	 * or an empty string on any failure.
 	 */
-	public String to666() {
+	public String toBase64() {
 	    String s = "";
 	    try {
 	    	DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -176,7 +176,7 @@ public class Sms {
 		 
 			transformer.transform(domSource, result);
 			
-	    	// getBytes uses the platform default charset, while from666 decodes as UTF-8.
+	    	// getBytes uses the platform default charset, while fromBase64 decodes as UTF-8.
 	    	s = Base64.encodeToString(output.toString().getBytes(), Base64.NO_WRAP);				    	
 	    	
 	    } catch (Exception e) {

@@ -71,7 +71,7 @@ public class BackgroundServiceTest {
 	private void sendBlock(Sms sms) throws Exception {
 		OutputStream pc = socket.getInputStreamFeeder();
 		pc.write("SEND\n".getBytes());
-		pc.write((sms.to666() + "\u001A").getBytes());
+		pc.write((sms.toBase64() + "\u001A").getBytes());
 		pc.flush();
 	}
 
@@ -86,8 +86,8 @@ public class BackgroundServiceTest {
 		Intent command2 = new Intent(service, BackgroundService.class).putExtra("Command", 2);
 		service.onStartCommand(command2, 0, 2);
 		BufferedReader phone = new BufferedReader(new InputStreamReader(socket.getOutputStreamSink()));
-		Sms first = Sms.from666(phone.readLine());
-		Sms second = Sms.from666(phone.readLine());
+		Sms first = Sms.fromBase64(phone.readLine());
+		Sms second = Sms.fromBase64(phone.readLine());
 		assertEquals(Arrays.asList("+111", "first", "0"), Arrays.asList(first.getAddress(), first.getMsg(), first.getReadState()));
 		assertEquals(Arrays.asList("+333", "second"), Arrays.asList(second.getAddress(), second.getMsg()));
 		assertEquals(0, socket.getOutputStreamSink().available());
@@ -143,9 +143,9 @@ public class BackgroundServiceTest {
 		sms.setAddress("+555");
 		sms.setMsg("a <b> & c");
 		sms.setTime("1700000000000");
-		Sms back = Sms.from666(sms.to666());
+		Sms back = Sms.fromBase64(sms.toBase64());
 		assertEquals(Arrays.asList("7", "0", "+555", "a <b> & c"), Arrays.asList(back.getId(), back.getReadState(), back.getAddress(), back.getMsg()));
 		sms.setTime("not a number");
-		assertEquals("", sms.to666());
+		assertEquals("", sms.toBase64());
 	}
 }
