@@ -12,20 +12,20 @@ import android.os.IBinder;
  * callback runs or binding fails.
  */
 public class IBluetoothProxy extends ServiceProxy {
-	public IBluetooth ibt2;
-	public ServiceConnection service = new ServiceConnection() {
+	public IBluetooth bluetooth;
+	public ServiceConnection connection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className,
 				IBinder service) {
-			ibt2 = IBluetooth.Stub.asInterface(service);
-			// Wakes the thread waiting in processService; before that, ibt2 is already set, so the
-			// waiter sees the interface.
+			bluetooth = IBluetooth.Stub.asInterface(service);
+			// Wakes the thread waiting in processService; before that, bluetooth is already set, so
+			// the waiter sees the interface.
 			serviceRun();
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			ibt2 = null;
+			bluetooth = null;
 		}
 	};	
 	
@@ -34,10 +34,10 @@ public class IBluetoothProxy extends ServiceProxy {
 	}
 	@Override
 	public void onBindService() {
-		if (ibt2 == null) {
+		if (bluetooth == null) {
 			try {
 				Intent i = new Intent(IBluetooth.class.getName());
-				if (!context.bindService(i, service,
+				if (!context.bindService(i, connection,
 						Context.BIND_AUTO_CREATE)) {
 					// A failed bind sets finished so processService does not wait for a callback
 					// that will never arrive.
@@ -55,26 +55,26 @@ public class IBluetoothProxy extends ServiceProxy {
     }
     
     public void releaseService() {
-		if (ibt2 != null) {
+		if (bluetooth != null) {
 			try {
-				context.unbindService(service);
+				context.unbindService(connection);
 			} catch (Exception e) {				
 			}
-			ibt2 = null;
+			bluetooth = null;
 		}
 	}
     /**
-     * Returns null if binding failed; when ibt2 is null it blocks the calling thread until the
-     * bind completes.
+     * Returns null if binding failed; when bluetooth is null it blocks the calling thread until
+     * the bind completes.
      */
     public IBluetooth getInstance() {
-    	if (ibt2 == null) {
+    	if (bluetooth == null) {
     		processService(new Runnable() {
 				@Override
 				public void run() {
 				}    			
     		});
     	}
-		return ibt2;
+		return bluetooth;
 	}    
 }
