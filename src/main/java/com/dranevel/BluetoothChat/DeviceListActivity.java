@@ -65,10 +65,10 @@ public class DeviceListActivity extends Activity {
 
 		mPairedDevices = new ArrayAdapter<String>(this, R.layout.device_name);
 		mNewDevices = new ArrayAdapter<String>(this, R.layout.device_name);
-		ListView pairedListView = (ListView) findViewById(R.id.paired_devices);
+		ListView pairedListView = findViewById(R.id.paired_devices);
 		pairedListView.setAdapter(mPairedDevices);
 		pairedListView.setOnItemClickListener(mDeviceClickListener);
-		ListView newDevicesListView = (ListView) findViewById(R.id.new_devices);
+		ListView newDevicesListView = findViewById(R.id.new_devices);
 		newDevicesListView.setAdapter(mNewDevices);
 		newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 

@@ -32,7 +32,7 @@ public class DeviceListActivityTest {
 
 	private static void clickRow(DeviceListActivity activity, int list, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView view = (ListView) activity.findViewById(list);
+		ListView view = activity.findViewById(list);
 		view.performItemClick(view.getChildAt(position), position, position);
 	}
 
@@ -64,7 +64,7 @@ public class DeviceListActivityTest {
 	public void scanListsFoundDevicesAndNoneFoundIsNoChoice() {
 		shadowOf(adapter).setEnabled(true);
 		DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-		ListView newDevices = (ListView) activity.findViewById(R.id.new_devices);
+		ListView newDevices = activity.findViewById(R.id.new_devices);
 		activity.findViewById(R.id.button_scan).performClick();
 		assertEquals(activity.getString(R.string.scanning), activity.getTitle());
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(MAC)));
