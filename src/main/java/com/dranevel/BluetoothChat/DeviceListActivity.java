@@ -105,7 +105,8 @@ public class DeviceListActivity extends Activity {
 
 	/** "name\nMAC", or the bare MAC when the name is not known. */
 	private static String deviceRow(BluetoothDevice device) {
-		return (device.getName() == null) ? device.getAddress() : device.getName() + "\n" + device.getAddress();
+		String name = device.getName();
+		return (name == null) ? device.getAddress() : name + "\n" + device.getAddress();
 	}
 
 	/**
